@@ -1,0 +1,17 @@
+// Stand-in for the ad service's AdView, which is not served here: an empty banner view that the
+// layout inflates; loading an ad shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
