@@ -90,14 +90,7 @@ public class FullscreenActivityTest {
         spray.performClick();
         assertEquals(3, players.size());
         assertTrue(players.get(2).isPlaying());
-        assertEquals(R.drawable.buttoncircleempty, resId(layoutDose.getBackground()));
-        AnimationDrawable frames = (AnimationDrawable) can.getBackground();
-        assertEquals(64, frames.getNumberOfFrames());
-        assertEquals(R.drawable.g18, resId(frames.getFrame(0)));
-        assertEquals(R.drawable.g1, resId(frames.getFrame(63)));
-        assertEquals(50, frames.getDuration(0));
-        assertTrue(frames.isRunning());
-        assertEquals(3300, can.getAnimation().getDuration());
+        assertAnimating(R.drawable.buttoncircleempty, 64, R.drawable.g18, R.drawable.g1, 50, 3300);
         assertColours(R.color.red_dark, R.color.colorPrimary);
     }
 
@@ -155,15 +148,19 @@ public class FullscreenActivityTest {
     }
 
     private void assertFilling() {
-        assertEquals(R.drawable.buttoncirclefull, resId(layoutDose.getBackground()));
-        AnimationDrawable frames = (AnimationDrawable) can.getBackground();
-        assertEquals(16, frames.getNumberOfFrames());
-        assertEquals(R.drawable.g1, resId(frames.getFrame(0)));
-        assertEquals(R.drawable.g16, resId(frames.getFrame(15)));
-        assertEquals(150, frames.getDuration(0));
-        assertTrue(frames.isRunning());
-        assertEquals(3000, can.getAnimation().getDuration());
+        assertAnimating(R.drawable.buttoncirclefull, 16, R.drawable.g1, R.drawable.g16, 150, 3000);
         assertColours(R.color.colorPrimary, R.color.red_dark);
+    }
+
+    private void assertAnimating(int circle, int count, int first, int last, int frameMillis, long turnMillis) {
+        assertEquals(circle, resId(layoutDose.getBackground()));
+        AnimationDrawable frames = (AnimationDrawable) can.getBackground();
+        assertEquals(count, frames.getNumberOfFrames());
+        assertEquals(first, resId(frames.getFrame(0)));
+        assertEquals(last, resId(frames.getFrame(count - 1)));
+        assertEquals(frameMillis, frames.getDuration(0));
+        assertTrue(frames.isRunning());
+        assertEquals(turnMillis, can.getAnimation().getDuration());
     }
 
     private void assertColours(int shakeColour, int sprayColour) {
