@@ -31,9 +31,6 @@ public class ShakeDetector implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (mListener == null) {
-            return;
-        }
         float x = event.values[0];
         float y = event.values[1];
         float z = event.values[2];
