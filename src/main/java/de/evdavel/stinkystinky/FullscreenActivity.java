@@ -361,4 +361,12 @@ public class FullscreenActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // Release both players; a recreated activity creates its own in onCreate
+        mpShake.release();
+        mpSpray.release();
+        super.onDestroy();
+    }
+
 }

@@ -79,6 +79,12 @@ public class FullscreenActivityTest {
         assertEquals("Shake", shake.getText().toString());
         assertEquals("Spray", spray.getText().toString());
         assertEquals(2, players.size());
+
+        // Leaving the screen for good, as on a rotation, releases both players.
+        controller.pause().stop().destroy();
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
