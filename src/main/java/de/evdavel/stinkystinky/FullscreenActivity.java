@@ -344,14 +344,14 @@ public class FullscreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Rate 2 is SensorManager.SENSOR_DELAY_UI. The listener is registered here and removed in
-     * onPause, so shake events arrive only while the activity is in the foreground.
+     * The listener is registered here and removed in onPause, so shake events arrive only while
+     * the activity is in the foreground.
      */
     @Override
     public void onResume() {
         super.onResume();
         // Register the shake detector while resumed
-        mSensorManager.registerListener(mShakeDetector, mAccelerometer, 2);
+        mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
