@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -59,12 +58,12 @@ public class FullscreenActivity extends AppCompatActivity {
 
         //Setup Admob Banner Ads
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        AdView adView = (AdView) this.findViewById(R.id.Banner);
+        AdView adView = findViewById(R.id.Banner);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         //Setup can image, animations and MediaPlayer
-        imageDose = (ImageView) findViewById(R.id.imageDose);
+        imageDose = findViewById(R.id.imageDose);
         // g0 is shown until the first fill or spray animation replaces the background.
         imageDose.setBackgroundResource(R.drawable.g0);
 
@@ -85,8 +84,8 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         });
 
-        btnShake = (Button) findViewById(R.id.btnShakeManual);
-        btnSpray = (Button) findViewById(R.id.btnSprayManual);
+        btnShake = findViewById(R.id.btnShakeManual);
+        btnSpray = findViewById(R.id.btnSprayManual);
 
         btnShake.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +186,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
                 resetAnimations();
 
-                (((RelativeLayout)findViewById(R.id.layoutDose))).setBackgroundResource( R.drawable.buttoncircleempty);
+                findViewById(R.id.layoutDose).setBackgroundResource(R.drawable.buttoncircleempty);
 
                 imageDose.setBackgroundDrawable(sprayAnimation);
                 sprayAnimation.start();
@@ -216,7 +215,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
                 resetAnimations();
 
-                (((RelativeLayout)findViewById(R.id.layoutDose))).setBackgroundResource( R.drawable.buttoncirclefull);
+                findViewById(R.id.layoutDose).setBackgroundResource(R.drawable.buttoncirclefull);
 
                 imageDose.setBackgroundDrawable(fillAnimation);
                 fillAnimation.start();
